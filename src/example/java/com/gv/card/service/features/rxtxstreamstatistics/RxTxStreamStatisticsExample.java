@@ -30,9 +30,9 @@ public class RxTxStreamStatisticsExample {
 
     private static final Logger log = Logger.getLogger(RxTxStreamStatisticsExample.class);
 
-    static final int SUPPORTED_STREAM_CAPACITY = 144;
-    static final int REDUNDANT_STREAM_OFFSET = 72;
-    static final String[] HEADER_NAMES = {"Stream ID", "Port", "Lane", "Lock State", "Ref Offset"};
+    private static final int SUPPORTED_STREAM_CAPACITY = 144;
+    private static final int REDUNDANT_STREAM_OFFSET = 72;
+    private static final String[] HEADER_NAMES = {"Stream ID", "Port", "Lane", "Lock State", "Ref Offset"};
 
     public static void main(final String[] args) throws Exception {
         BasicConfigurator.configure();
@@ -62,7 +62,7 @@ public class RxTxStreamStatisticsExample {
     }
 
     /** Creates the features as the card-service platform does, and starts them. */
-    static void startFeatures(final CardServiceStandIn card, final boolean isRx) {
+    public static void startFeatures(final CardServiceStandIn card, final boolean isRx) {
         final String prefix = isRx ? "RX_" : "TX_";
         new RxTxStreamStatisticsFeature(card::stateHandler,
                                         streamKeys(prefix + "STREAM_LOCK_STATUS_"),
@@ -78,7 +78,7 @@ public class RxTxStreamStatisticsExample {
     }
 
     /** The panel's parameters, as the iControl client builds them. */
-    static RxTxParameters createRxTxParameters(final boolean isRx) {
+    public static RxTxParameters createRxTxParameters(final boolean isRx) {
         final String prefix = isRx ? "RX_" : "TX_";
         final Map<String, StreamMode> streamModeMap = new HashMap<>();
         streamModeMap.put("ST2022-6", StreamMode.VIDEO_AUDIO_METADATA);
@@ -103,12 +103,12 @@ public class RxTxStreamStatisticsExample {
         return builder.createRxTxParameters();
     }
 
-    private static Key key(final String name) {
+    static Key key(final String name) {
         return () -> name;
     }
 
     /** One key a stream, its name ending in the stream index. */
-    private static Key[] streamKeys(final String namePrefix) {
+    static Key[] streamKeys(final String namePrefix) {
         final Key[] keys = new Key[SUPPORTED_STREAM_CAPACITY];
         for (int index = 0; index < keys.length; index++) {
             keys[index] = key(namePrefix + index);
@@ -117,7 +117,7 @@ public class RxTxStreamStatisticsExample {
     }
 
     /** true/false as Boolean, a whole number as Integer, anything else as String. */
-    static Object parseValue(final String text) {
+    private static Object parseValue(final String text) {
         if (text.equals("true") || text.equals("false")) {
             return Boolean.valueOf(text);
         }
