@@ -571,25 +571,15 @@ public class RxTxStreamStatisticsTab extends JPanel{
 			int startRedundancyStreamIndex = startMainStreamIndex + 72;
 			int redundantNumberOfStreams = isRedundancyActive ? numberOfStreams / 2 : 0;
 			
-			Object param;
-			Object newValue;
 			//update the main streams / streaming status
 			if(lockStatusKeys != null) {
 				for(int idx = startMainStreamIndex; idx < startMainStreamIndex + mainNumberOfStreams; idx++) {
-					param = owner.getProxy().getParameter(lockStatusKeys[idx].name());
-					if (param != null) {
-						newValue = ((MTParameter) param).getValue();
-						updateStreamLockStatusColor(idx, newValue);
-					}
+					updateStreamFromProxy(idx);
 				}
 				//update the redundant streams / streaming status
 				if(isRedundancyActive) {
 					for (int idx = startRedundancyStreamIndex; idx < startRedundancyStreamIndex + redundantNumberOfStreams; idx++) {
-						param = owner.getProxy().getParameter(lockStatusKeys[idx].name());
-						if (param != null) {
-							newValue = ((MTParameter) param).getValue();
-							updateStreamLockStatusColor(idx, newValue);
-						}
+						updateStreamFromProxy(idx);
 					}
 				}
 			}
@@ -597,6 +587,24 @@ public class RxTxStreamStatisticsTab extends JPanel{
 			log.error("[updateStreamIdFieldStatusFromProxy]",e);
 		} catch (Exception e) {
 			log.error("[updateStreamIdFieldStatusFromProxy]", e);
+		}
+	}
+	
+	/**
+	 * Updates the row that now shows the stream with the stream's lock status and alarm status.
+	 * 
+	 * @param streamIndex the stream index
+	 */
+	private void updateStreamFromProxy(int streamIndex) throws RemoteException {
+		Object param = owner.getProxy().getParameter(lockStatusKeys[streamIndex].name());
+		if (param != null) {
+			updateStreamLockStatusColor(streamIndex, ((MTParameter) param).getValue());
+		}
+		if (streamAlarmStatusKey != null) {
+			param = owner.getProxy().getParameter(streamAlarmStatusKey[streamIndex].name());
+			if (param != null) {
+				updateStreamIdFieldColor(streamIndex, ((MTParameter) param).getValue());
+			}
 		}
 	}
 	

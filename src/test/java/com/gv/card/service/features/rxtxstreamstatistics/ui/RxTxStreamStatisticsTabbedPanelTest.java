@@ -134,6 +134,8 @@ public class RxTxStreamStatisticsTabbedPanelTest {
 		assertEquals("SYNC", cell(0, 4, 3).getText());
 		assertEquals("", cell(0, 5, 3).getText());
 		assertEquals(StreamStatus.SYNCHRONOUS.getColor(), cell(0, 5, 3).getBackground());
+		assertEquals(RxTxStreamStatisticsTab.OK_COLOR, cell(0, 4, 0).getBackground());
+		assertEquals(RxTxStreamStatisticsTab.ERROR_COLOR, cell(0, 6, 0).getBackground());
 	}
 
 	@Test
