@@ -176,7 +176,8 @@ public class ReferenceOffsetPanel  extends JPanel {
 				log.debug("[ProxyHandler.newVal] key:" + key + " value" + value);
 			}
 			
-			if (key.equals(rxTxParameters.getVideoParameters().getReferenceOffetIndexValuePairKey().name())) {
+			Key valuePairKey = rxTxParameters.getVideoParameters().getReferenceOffetIndexValuePairKey();
+			if (valuePairKey != null && key.equals(valuePairKey.name())) {
 				updateReferenceOffsetMeasurement(value);
 			} 
 			else if (key.equals(rxTxParameters.getRedundancyModeKey().name())) {

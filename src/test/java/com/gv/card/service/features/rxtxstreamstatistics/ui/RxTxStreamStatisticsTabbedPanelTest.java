@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.gv.card.service.features.rxtxstreamstatistics.RxTxStreamStatisticsExample;
 import com.gv.card.service.features.rxtxstreamstatistics.common.RxTxParameters;
+import com.gv.card.service.features.rxtxstreamstatistics.common.RxTxParametersBuilder;
+import com.gv.card.service.features.rxtxstreamstatistics.common.RxTxParametersBuilder.VideoParameters;
 import com.gv.card.service.features.rxtxstreamstatistics.common.StreamStatus;
 
 import java.awt.Component;
@@ -41,7 +43,10 @@ public class RxTxStreamStatisticsTabbedPanelTest {
 	/** Starts the features and builds the panel with the card as its host, as the example does. */
 	private void openPanel(boolean isRx) throws Exception {
 		RxTxStreamStatisticsExample.startFeatures(card, isRx);
-		RxTxParameters rxTxParameters = RxTxStreamStatisticsExample.createRxTxParameters(isRx);
+		openPanel(RxTxStreamStatisticsExample.createRxTxParameters(isRx));
+	}
+
+	private void openPanel(RxTxParameters rxTxParameters) throws Exception {
 		SwingUtilities.invokeAndWait(() -> panel = new RxTxStreamStatisticsTabbedPanel(card, rxTxParameters));
 	}
 
@@ -195,6 +200,22 @@ public class RxTxStreamStatisticsTabbedPanelTest {
 		input("RX_REDUNDANCY_MODE", true);
 		assertFalse(referenceOffsetShown());
 		assertEquals("", referenceOffsetText(1));
+	}
+
+	@Test
+	public void receiverWithoutReferenceOffsetKeysClearsAnOddSelectionOnRedundancy() throws Exception {
+		RxTxParameters receiver = RxTxStreamStatisticsExample.createRxTxParameters(true);
+		VideoParameters video = receiver.getVideoParameters();
+		openPanel(new RxTxParametersBuilder().setRx(true)
+				.setSupportedStreamCapacity(receiver.getSupportedStreamCapacity())
+				.setBandwidthModeKey(receiver.getBandwidthModeKey())
+				.setRedundancyModeKey(receiver.getRedundancyModeKey())
+				.setVideoParameters(video.getStatusKeys(), video.getAlarmStatusKeys(), video.getHeaderNames())
+				.createRxTxParameters());
+		input("RX_REDUNDANCY_MODE", false);
+		click(radio(0, 3));
+		input("RX_REDUNDANCY_MODE", true);
+		assertFalse(referenceOffsetShown());
 	}
 
 	@Test
