@@ -412,28 +412,6 @@ public class RxTxStreamStatisticsTab extends JPanel{
 		return row;
 	}
 	
-
-	
-	private int getLockStateRowForStreamIndex(int streamIndex, boolean isRedundancyMode) {
-		int row = -1;
-		if (isRedundancyMode) {
-			// we have 72 primary - 72 redundant streams
-			if (streamIndex < 72) {
-				int streambase = streamIndex - getFirstStreamIndex(streamGroupNumber);
-				row = streambase * 2;
-			} else {
-				int streambase = streamIndex - 72 - getFirstStreamIndex(streamGroupNumber);
-				row = streambase * 2 + 1;
-			}
-		} else {
-			row = streamIndex - getFirstStreamIndex(streamGroupNumber);
-		}
-		// for valid values check the row
-		if (row < 0 || row > 23) {
-			row = -1;//not visible
-		}
-		return row;
-	}
 	
 	private void initProxyHandler() {
 		proxyHandler =  new ProxyHandler();
@@ -613,7 +591,7 @@ public class RxTxStreamStatisticsTab extends JPanel{
 			log.error("[updateStreamLockStatusColor] illegal argument:" + newValue.getClass());
 			return;
 		}
-		int rowIndex = getLockStateRowForStreamIndex(streamIndex, isRedundancyActive);
+		int rowIndex = getRowForStreamIndex(streamIndex, isRedundancyActive);
 		if (!isRowIndexInvalid(rowIndex)) {
 			StreamStatus streamStatus = StreamStatus.lookupById((int) newValue);
 			lockStatusFieldsMap.get(rowIndex).setBackground(streamStatus.getColor());
